@@ -9,6 +9,7 @@ import android.view.Window;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.example.dongdongshoucourier.Config;
 import com.example.dongdongshoucourier.R;
 import com.example.dongdongshoucourier.base.BaseActivity;
 import com.example.dongdongshoucourier.entry.LoginEntry;
@@ -106,7 +107,7 @@ public class AddListenLineActivity extends BaseActivity implements
 	
 	private void addListenLine(){
 		showProgressDialog("提交中，请稍后...");
-        String ListenLineUrl = "http://203.0.113.1:7070/Arrive/listenLineController/addLine";  
+        String ListenLineUrl = Config.SERVER + "/Arrive/listenLineController/addLine";  
         AsyncHttpClient client=new AsyncHttpClient();
         client.setTimeout(15*1000);
         RequestParams params=new RequestParams();

@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.Toast;
 
+import com.example.dongdongshoucourier.Config;
 import com.example.dongdongshoucourier.R;
 import com.example.dongdongshoucourier.adapter.CouponListAdapter;
 import com.example.dongdongshoucourier.base.BaseActivity;
@@ -62,7 +63,7 @@ public class CouponListActivity extends BaseActivity implements
 	}
 
 	public void loadData(final boolean isLoadMore) {
-		String baseUrl ="http://203.0.113.1:7070/Arrive/userCouponController/getUserCoupons?" + "accountId=" + loginEntry.getId()
+		String baseUrl =Config.SERVER + "/Arrive/userCouponController/getUserCoupons?" + "accountId=" + loginEntry.getId()
 				+ "&pageIndex=" + pageIndex + "&accessToken=" + loginEntry.getAccess_token();
 		AsyncHttpClient httpClient = new AsyncHttpClient();
 		httpClient.setTimeout(15 * 1000);

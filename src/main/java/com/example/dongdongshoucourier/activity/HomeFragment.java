@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.example.dongdongshoucourier.Config;
 import com.example.dongdongshoucourier.R;
 import com.example.dongdongshoucourier.adapter.OrderListAdapter;
 import com.example.dongdongshoucourier.base.BaseFragment;
@@ -127,7 +128,7 @@ public class HomeFragment extends BaseFragment implements XListView.IXListViewLi
 	}
 
 	private void loadData(final boolean isLoadMore) {
-		String url = "http://203.0.113.10:7070/Arrive/orderController/getLatestOrders?accountId="
+		String url = Config.SERVER + "/Arrive/orderController/getLatestOrders?accountId="
 				+ loginEntry.getId() + "&currentPage=" + pageIndex + "&accessToken="
 				+ loginEntry.getAccess_token();
 		AsyncHttpClient client = new AsyncHttpClient();

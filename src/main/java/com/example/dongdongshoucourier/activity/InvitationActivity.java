@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.example.dongdongshoucourier.Config;
 import com.example.dongdongshoucourier.R;
 import com.example.dongdongshoucourier.base.BaseActivity;
 import com.example.dongdongshoucourier.entry.LoginEntry;
@@ -45,7 +46,7 @@ public class InvitationActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private void loadData() {
-		String url = "http://203.0.113.10:7070/Arrive/invitationCodeController/getInvitationCode?accountId="
+		String url = Config.SERVER + "/Arrive/invitationCodeController/getInvitationCode?accountId="
 				+ loginEntry.getId() + "&accessToken=" + loginEntry.getAccess_token();
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.setTimeout(15000);
@@ -122,7 +123,7 @@ public class InvitationActivity extends BaseActivity implements View.OnClickList
 			params.put("accountId", loginEntry.getId());
 			params.put("code", code);
 			params.put("accessToken", loginEntry.getAccess_token());
-			String url = "http://203.0.113.10:7070/Arrive/invitationCodeController/acceptInvite";
+			String url = Config.SERVER + "/Arrive/invitationCodeController/acceptInvite";
 			client.post(url, params, new AsyncHttpResponseHandler() {
 
 				@Override

@@ -7,6 +7,7 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
+import com.example.dongdongshoucourier.Config;
 import com.example.dongdongshoucourier.R;
 import com.example.dongdongshoucourier.adapter.ListenLineListAdapter;
 import com.example.dongdongshoucourier.base.BaseActivity;
@@ -67,7 +68,7 @@ public class ListenLineActivity extends BaseActivity implements XListView.IXList
 	}
 
 	private void loadData(final boolean isLoadMore) {
-		String url = "http://203.0.113.10:7070/Arrive/listenLineController/getLine?accountId="
+		String url = Config.SERVER + "/Arrive/listenLineController/getLine?accountId="
 				+ loginEntry.getId() + "&accessToken="
 				+ loginEntry.getAccess_token();
 		AsyncHttpClient client = new AsyncHttpClient();

@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.example.dongdongshoucourier.Config;
 import com.example.dongdongshoucourier.R;
 import com.example.dongdongshoucourier.adapter.MyMoneyHistoryListAdapter;
 import com.example.dongdongshoucourier.base.BaseActivity;
@@ -77,7 +78,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 		} else if (loginEntry.getRoleType().equals("USER")) {
 			roleType = 0;
 		}
-		String baseUrl = "http://203.0.113.10:7070/Arrive/tradeRecordController/getTradeRecords?accountId=" + loginEntry.getId()
+		String baseUrl = Config.SERVER + "/Arrive/tradeRecordController/getTradeRecords?accountId=" + loginEntry.getId()
 				+ "&pageIndex=" + pageIndex + "&accessToken=" + loginEntry.getAccess_token()+"&roleType="+roleType;
 		AsyncHttpClient httpClient = new AsyncHttpClient();
 		httpClient.get(baseUrl, new AsyncHttpResponseHandler() {
@@ -217,7 +218,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void getMoneyData() {
-		String baseUrl = "http://203.0.113.10:7070/Arrive/balanceController/getBalance?accountId=" + loginEntry.getId() + "&accessToken=" + loginEntry.getAccess_token();
+		String baseUrl = Config.SERVER + "/Arrive/balanceController/getBalance?accountId=" + loginEntry.getId() + "&accessToken=" + loginEntry.getAccess_token();
 		AsyncHttpClient httpClient = new AsyncHttpClient();
 		httpClient.setTimeout(15000);
 		httpClient.get(baseUrl, new AsyncHttpResponseHandler() {

@@ -31,6 +31,7 @@ import com.baidu.mapapi.navi.BaiduMapAppNotSupportNaviException;
 import com.baidu.mapapi.navi.BaiduMapNavigation;
 import com.baidu.mapapi.navi.NaviParaOption;
 import com.baidu.mapapi.utils.DistanceUtil;
+import com.example.dongdongshoucourier.Config;
 import com.example.dongdongshoucourier.R;
 import com.example.dongdongshoucourier.base.BaseActivity;
 import com.example.dongdongshoucourier.entry.LoginEntry;
@@ -468,7 +469,7 @@ public class OrderDetailMaiActivity extends BaseActivity implements
 		params.put("pickupFee", 0);
 		params.put("homeDeliveryFee", 0);
 
-		String url = "http://203.0.113.10:7070/Arrive/orderController/grabOrder";
+		String url = Config.SERVER + "/Arrive/orderController/grabOrder";
 		httpClient.post(url, params, new AsyncHttpResponseHandler() {
 
 			@Override
@@ -669,7 +670,7 @@ public class OrderDetailMaiActivity extends BaseActivity implements
 		params.put("receiverContactTel", receiverContactTel);
 		params.put("captcha", captcha);
 		params.put("device", "ANDROID");
-		String url = "http://203.0.113.10:7070/Arrive/orderController/verifyOrderFinish";
+		String url = Config.SERVER + "/Arrive/orderController/verifyOrderFinish";
 		Log.i(OrderDetailMaiActivity.class.getSimpleName(),"请求接口="+url);
 
 		httpClient.post(url, params, new AsyncHttpResponseHandler() {

@@ -25,6 +25,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.navi.BaiduMapAppNotSupportNaviException;
 import com.baidu.mapapi.navi.BaiduMapNavigation;
 import com.baidu.mapapi.navi.NaviParaOption;
+import com.example.dongdongshoucourier.Config;
 import com.example.dongdongshoucourier.R;
 import com.example.dongdongshoucourier.base.BaseActivity;
 import com.example.dongdongshoucourier.entry.LoginEntry;
@@ -313,6 +314,7 @@ public class OrderDetailSongActivity extends BaseActivity implements OnClickList
 		
 	}
 	private void sureFinish() {
+		checkMessage();
 	}
 	/**
 	 * 成功提示弹框
@@ -357,7 +359,7 @@ public class OrderDetailSongActivity extends BaseActivity implements OnClickList
 		params.put("pickupFee",0);
 		params.put("homeDeliveryFee",0);
 		
-		String url = "http://203.0.113.10:7070/Arrive/orderController/grabOrder";
+		String url = Config.SERVER + "/Arrive/orderController/grabOrder";
 
 		httpClient.post(url ,params, new AsyncHttpResponseHandler() {
 			@Override
@@ -529,7 +531,7 @@ public class OrderDetailSongActivity extends BaseActivity implements OnClickList
 		params.put("captcha", captcha);
 		params.put("device", "ANDROID");
 		
-		String url = "http://203.0.113.10:7070/Arrive/orderController/verifyOrderFinish";
+		String url = Config.SERVER + "/Arrive/orderController/verifyOrderFinish";
 		
 		httpClient.post(url ,params, new AsyncHttpResponseHandler() {
 			@Override

@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.example.dongdongshoucourier.Config;
 import com.example.dongdongshoucourier.R;
 import com.example.dongdongshoucourier.adapter.MyOrderListAdapter;
 import com.example.dongdongshoucourier.base.BaseFragment;
@@ -75,7 +76,7 @@ public final class OrderStatusTestFragment extends BaseFragment implements XList
 	}
 
 	private void loadData(final boolean isLoadMore) {
-		String baseUrl = "http://203.0.113.10:7070/Arrive/orderController/getGrabOrders?accountId=" + loginEntry.getId()+ "&pageIndex=" + pageIndex 
+		String baseUrl = Config.SERVER + "/Arrive/orderController/getGrabOrders?accountId=" + loginEntry.getId()+ "&pageIndex=" + pageIndex 
 				+ "&accessToken=" + loginEntry.getAccess_token()+"&status="+Status;
 		
 		AsyncHttpClient httpClient = new AsyncHttpClient();

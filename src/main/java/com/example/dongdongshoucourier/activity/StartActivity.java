@@ -17,6 +17,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
+import com.example.dongdongshoucourier.Config;
 import com.example.dongdongshoucourier.R;
 import com.example.dongdongshoucourier.base.BaseActivity;
 import com.example.dongdongshoucourier.entry.LoginEntry;
@@ -82,12 +83,12 @@ public class StartActivity extends BaseActivity{
 			toLogin(username,password);
 		}
 	}
-	private void toLogin(final String username,final String password){
+	void toLogin(final String username,final String password){
 		AsyncHttpClient httpClient = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("account", username);
 		params.put("password", password);
-			httpClient.post("http://203.0.113.1:7070/Arrive/accountController/login", params,
+			httpClient.post(Config.SERVER + "/Arrive/accountController/login", params,
 					new AsyncHttpResponseHandler() {
 				@Override
 				public void onFailure(int arg0, Header[] arg1, byte[] arg2,

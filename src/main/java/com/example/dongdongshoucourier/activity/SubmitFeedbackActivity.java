@@ -8,6 +8,7 @@ import android.view.Window;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.example.dongdongshoucourier.Config;
 import com.example.dongdongshoucourier.R;
 import com.example.dongdongshoucourier.base.BaseActivity;
 import com.example.dongdongshoucourier.entry.LoginEntry;
@@ -72,7 +73,7 @@ public class SubmitFeedbackActivity extends BaseActivity implements
 		params.put("content", message);
 		params.put("accountId", loginEntry.getId());
 		params.put("accessToken", loginEntry.getAccess_token());
-		httpClient.post("http://203.0.113.1:7070/Arrive/feedbackController/submitFeedback", params,
+		httpClient.post(Config.SERVER + "/Arrive/feedbackController/submitFeedback", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.example.dongdongshoucourier.Config;
 import com.example.dongdongshoucourier.R;
 import com.example.dongdongshoucourier.base.BaseFragment;
 import com.example.dongdongshoucourier.entry.LoginEntry;
@@ -33,7 +34,7 @@ public class TiXianFragment1 extends BaseFragment implements OnClickListener {
 		initView(view);		
 		return view;
 	}
-	private void initView(View view) {
+	protected void initView(View view) {
 		view.findViewById(R.id.sure).setOnClickListener(this);
 		maccout=(TextView)view.findViewById(R.id.accout);
 		mmoney=(TextView)view.findViewById(R.id.money);
@@ -55,7 +56,7 @@ public class TiXianFragment1 extends BaseFragment implements OnClickListener {
 		money=mmoney.getText().toString();
 		payPassword=mpayPassword.getText().toString();
 		if(TextUtils.isEmpty(accout)){
-			showShortToast("支付宝账号不能为空！");	
+			showShortToast(maccout.getHint() + "不能为空！");	
 		}else if(TextUtils.isEmpty(money)){
 			showShortToast("提现金额不能为空！");	
 		}else if(Double.valueOf(money)>Double.valueOf(TiXianActivity.money)){
@@ -69,7 +70,7 @@ public class TiXianFragment1 extends BaseFragment implements OnClickListener {
 			params.put("withdrawJson", getWithDraw());
 			params.put("payPassword", payPassword); 
 			params.put("accessToken", loginEntry.getAccess_token());
-				httpClient.post("http://203.0.113.1:7070/Arrive/withdrawController/applyForWithdraw", params,
+				httpClient.post(Config.SERVER + "/Arrive/withdrawController/applyForWithdraw", params,
 						new AsyncHttpResponseHandler() {
 								
 							@Override
@@ -134,12 +135,17 @@ public class TiXianFragment1 extends BaseFragment implements OnClickListener {
 		JSONObject mjson = new JSONObject();
 		try {
 			mjson.put("account", booker);
-			mjson.put("alipayAccount", accout);
+			putTarget(mjson, accout);
 			mjson.put("money", money);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		return mjson.toString();
+	}
+
+	/** 提现到哪里：支付宝账号 */
+	protected void putTarget(JSONObject mjson, String accout) throws JSONException {
+		mjson.put("alipayAccount", accout);
 	}
 
 }

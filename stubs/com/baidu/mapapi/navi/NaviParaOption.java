@@ -1,0 +1,33 @@
+/*
+ * Stand-in for the Baidu map SDK's navigation request: start and end points with their names.
+ */
+package com.baidu.mapapi.navi;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class NaviParaOption {
+	LatLng startPoint;
+	LatLng endPoint;
+	String startName;
+	String endName;
+
+	public NaviParaOption startPoint(LatLng point) {
+		startPoint = point;
+		return this;
+	}
+
+	public NaviParaOption endPoint(LatLng point) {
+		endPoint = point;
+		return this;
+	}
+
+	public NaviParaOption startName(String name) {
+		startName = name;
+		return this;
+	}
+
+	public NaviParaOption endName(String name) {
+		endName = name;
+		return this;
+	}
+}
