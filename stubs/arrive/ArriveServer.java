@@ -116,6 +116,12 @@ public final class ArriveServer {
 	/** The last SMS code issued to that phone (even if already used), null if none. */
 	public synchronized String issuedCode(String phone) { return lastCode.get(phone); }
 
+	/** What the server holds of an account (clientId, latitude, longitude, balance...), a copy. */
+	public synchronized JsonObject account(String id) { return accounts.get(id).deepCopy(); }
+
+	/** The feedback received, oldest first, a copy. */
+	public synchronized List<JsonObject> feedback() { return feedback.stream().map(JsonObject::deepCopy).collect(Collectors.toList()); }
+
 	public static void main(String[] args) throws Exception {
 		ArriveServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 7070);
 		System.out.println("Arrive stand-in listening on " + s.baseUrl());
