@@ -405,6 +405,7 @@ public class OrderDetailMaiActivity extends BaseActivity implements
 				maudioIcon.setVisibility(View.VISIBLE);
 				try {
 					System.out.println("localFilePath=" + localFilePath);
+					mPlayer.reset();
 					mPlayer.setDataSource(localFilePath);
 					mPlayer.prepare();
 					mPlayer.start();

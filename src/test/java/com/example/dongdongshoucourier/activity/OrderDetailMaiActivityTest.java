@@ -1,0 +1,83 @@
+package com.example.dongdongshoucourier.activity;
+
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Environment;
+import android.view.View;
+import android.widget.TextView;
+
+import com.example.dongdongshoucourier.R;
+import com.example.dongdongshoucourier.WithServer;
+import com.example.dongdongshoucourier.entry.LoginEntry;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class OrderDetailMaiActivityTest extends WithServer {
+	private ActivityController<OrderDetailMaiActivity> screen;
+
+	@After
+	public void closeScreen() {
+		if (screen != null) {
+			screen.destroy();
+		}
+	}
+
+	@Test
+	public void showsTheDistanceAndPlaysTheDownloadedVoiceMemo() throws Exception {
+		loginCourier();
+		LoginEntry.Instance().setLatitude(23.13);
+		LoginEntry.Instance().setLongitude(113.26);
+		String path = Environment.getExternalStorageDirectory().getPath() + "/dongdongshou/downloadRecord/memo1.amr";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		MediaPlayer[] player = new MediaPlayer[1];
+		ShadowMediaPlayer.setCreateListener((p, shadow) -> player[0] = p);
+		OrderDetailMaiActivity a = open("2002");
+		// the order ends at 23.11,113.32: 6.5 km from the courier
+		assertEquals("7.0km", ((TextView) a.findViewById(R.id.distance)).getText().toString());
+
+		a.findViewById(R.id.audioLL).performClick();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.progressBar).getVisibility());
+		await(() -> player[0].isPlaying());
+		assertArrayEquals(Files.readAllBytes(Path.of("stubs/arrive/memo1.amr")), Files.readAllBytes(Path.of(path)));
+		assertEquals(View.GONE, a.findViewById(R.id.progressBar).getVisibility());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.audio_icon).getVisibility());
+	}
+
+	/** Opens the open order as the order lists do, with the extras built from the server's answer. */
+	private OrderDetailMaiActivity open(String id) throws Exception {
+		JSONArray orders = call("orderController/getLatestOrders?currentPage=1&" + auth(), null)
+				.getJSONArray("response_data_key");
+		JSONObject o = null;
+		for (int i = 0; i < orders.length(); i++) {
+			if (id.equals(orders.getJSONObject(i).getString("id"))) {
+				o = orders.getJSONObject(i);
+			}
+		}
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailMaiActivity.class);
+		String[] extras = {"status", "status", "orderId", "id", "time", "dateOfArrival", "price", "price",
+				"remark", "remark", "startAddress", "startPointDetail", "endAddress", "destinationDetail",
+				"fileUrl", "fileURL", "orderFinishURL", "orderFinishURL"};
+		for (int i = 0; i < extras.length; i += 2) {
+			intent.putExtra(extras[i], o.getString(extras[i + 1]));
+		}
+		intent.putExtra("account", o.getJSONObject("booker").getString("account"));
+		screen = Robolectric.buildActivity(OrderDetailMaiActivity.class, intent).setup();
+		return screen.get();
+	}
+}
