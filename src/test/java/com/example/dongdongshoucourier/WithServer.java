@@ -6,17 +6,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.example.dongdongshoucourier.activity.MainActivity;
+import com.example.dongdongshoucourier.activity.MyOrderListActivity;
 import com.example.dongdongshoucourier.entry.LoginEntry;
+import com.example.dongdongshoucourier.entry.OrderEntry;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -82,6 +88,45 @@ public abstract class WithServer {
 	/** The courier's token for a query string. */
 	protected String auth() {
 		return "accountId=" + LoginEntry.Instance().getId() + "&accessToken=" + LoginEntry.Instance().getAccess_token();
+	}
+
+	/** The list of my orders' tab at that position, once shown. */
+	public static ListView myOrders(MyOrderListActivity activity, int tab) {
+		Fragment tabs = activity.getSupportFragmentManager().findFragmentById(R.id.content);
+		Fragment page = tabs.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + tab);
+		return page == null || page.getView() == null ? null : (ListView) page.getView().findViewById(R.id.xListView);
+	}
+
+	/**
+	 * Taps the order's row where the app lists it (an open order in MainActivity's new orders, the courier's in
+	 * MyOrderListActivity under its status) and returns the intent the app starts.
+	 */
+	protected Intent tapOrder(String status, String id) {
+		Activity host;
+		ListView[] list = new ListView[1];
+		if ("ORDER_REQUESTED".equals(status)) {
+			host = Robolectric.buildActivity(MainActivity.class).setup().get();
+			list[0] = (ListView) host.findViewById(R.id.xListView);
+		} else {
+			MyOrderListActivity mine = Robolectric.buildActivity(MyOrderListActivity.class).setup().get();
+			int tab = Arrays.asList("WAIT_FOR_CHOICE", "WAIT_FOR_PAY", "ORDER_PAIED", "ORDER_ACCOMPLISHED",
+					"ORDER_OVERDUE", "ORDER_BEEN_CANCELED").indexOf(status);
+			((ViewGroup) mine.findViewById(R.id.indicator)).getChildAt(tab).performClick();
+			await(() -> (list[0] = myOrders(mine, tab)) != null);
+			host = mine;
+		}
+		int[] row = new int[1];
+		await(() -> {
+			for (row[0] = 1; list[0].getAdapter() != null && row[0] < list[0].getAdapter().getCount(); row[0]++) {
+				Object item = list[0].getAdapter().getItem(row[0]);
+				if (item instanceof OrderEntry && id.equals(((OrderEntry) item).getId())) {
+					return true;
+				}
+			}
+			return false;
+		});
+		list[0].performItemClick(null, row[0], row[0]);
+		return shadowOf(host).getNextStartedActivity();
 	}
 
 	/** Runs the main looper until the condition holds (the app's HTTP answers arrive on it). */

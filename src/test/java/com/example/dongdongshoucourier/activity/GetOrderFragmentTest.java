@@ -3,7 +3,6 @@ package com.example.dongdongshoucourier.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,14 +23,8 @@ public class GetOrderFragmentTest extends WithServer {
 	private MyOrderListActivity activity;
 
 	private View page(int position) {
-		Fragment tabs = activity.getSupportFragmentManager().findFragmentById(R.id.content);
-		Fragment page = tabs.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + position);
-		return page == null ? null : page.getView();
-	}
-
-	private ListView listOf(int position) {
-		View page = page(position);
-		return page == null ? null : (ListView) page.findViewById(R.id.xListView);
+		ListView list = myOrders(activity, position);
+		return list == null ? null : (View) list.getParent();
 	}
 
 	@Test
@@ -43,9 +36,9 @@ public class GetOrderFragmentTest extends WithServer {
 		assertEquals("已完成", ((TextView) indicator.getChildAt(3)).getText().toString());
 		indicator.getChildAt(3).performClick();
 		assertEquals(3, ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
-		await(() -> listOf(3) != null && listOf(3).getAdapter() != null && listOf(3).getAdapter().getCount() == 3);
+		await(() -> myOrders(activity, 3) != null && myOrders(activity, 3).getAdapter() != null && myOrders(activity, 3).getAdapter().getCount() == 3);
 		assertEquals(true, indicator.getChildAt(3).isSelected());
-		listOf(3).performItemClick(null, 1, 1);
+		myOrders(activity, 3).performItemClick(null, 1, 1);
 		android.content.Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(OrderDetailMaiActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("1008", next.getStringExtra("orderId"));

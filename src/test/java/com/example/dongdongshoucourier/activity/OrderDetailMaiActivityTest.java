@@ -2,7 +2,6 @@ package com.example.dongdongshoucourier.activity;
 
 import static org.junit.Assert.*;
 
-import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.view.View;
@@ -15,14 +14,11 @@ import com.example.dongdongshoucourier.entry.LoginEntry;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -59,25 +55,9 @@ public class OrderDetailMaiActivityTest extends WithServer {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.audio_icon).getVisibility());
 	}
 
-	/** Opens the open order as the order lists do, with the extras built from the server's answer. */
+	/** Opens the open order from the new orders list. */
 	private OrderDetailMaiActivity open(String id) throws Exception {
-		JSONArray orders = call("orderController/getLatestOrders?currentPage=1&" + auth(), null)
-				.getJSONArray("response_data_key");
-		JSONObject o = null;
-		for (int i = 0; i < orders.length(); i++) {
-			if (id.equals(orders.getJSONObject(i).getString("id"))) {
-				o = orders.getJSONObject(i);
-			}
-		}
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailMaiActivity.class);
-		String[] extras = {"status", "status", "orderId", "id", "time", "dateOfArrival", "price", "price",
-				"remark", "remark", "startAddress", "startPointDetail", "endAddress", "destinationDetail",
-				"fileUrl", "fileURL", "orderFinishURL", "orderFinishURL"};
-		for (int i = 0; i < extras.length; i += 2) {
-			intent.putExtra(extras[i], o.getString(extras[i + 1]));
-		}
-		intent.putExtra("account", o.getJSONObject("booker").getString("account"));
-		screen = Robolectric.buildActivity(OrderDetailMaiActivity.class, intent).setup();
+		screen = Robolectric.buildActivity(OrderDetailMaiActivity.class, tapOrder("ORDER_REQUESTED", id)).setup();
 		return screen.get();
 	}
 }

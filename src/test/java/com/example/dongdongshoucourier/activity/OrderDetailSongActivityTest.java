@@ -17,7 +17,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +39,7 @@ public class OrderDetailSongActivityTest extends WithServer {
 
 	@Test
 	public void anOpenOrderIsGrabbedAndTheTipOpensMyOrders() throws Exception {
-		OrderDetailSongActivity a = open("getLatestOrders?currentPage=1", "2005");
+		OrderDetailSongActivity a = open("ORDER_REQUESTED", "2005");
 		assertEquals("马上抢单", text(a, R.id.sure));
 		a.findViewById(R.id.sure).performClick();
 		View tip = awaitDialog();
@@ -53,7 +52,7 @@ public class OrderDetailSongActivityTest extends WithServer {
 
 	@Test
 	public void theOrdersExtrasAndCarTypeShow() throws Exception {
-		OrderDetailSongActivity a = open("getLatestOrders?currentPage=1", "2005");
+		OrderDetailSongActivity a = open("ORDER_REQUESTED", "2005");
 		assertEquals(View.VISIBLE, a.findViewById(R.id.otherLL).getVisibility());
 		assertEquals("搬运", text(a, R.id.isTake));
 		assertEquals("", text(a, R.id.isComeBack));
@@ -64,7 +63,7 @@ public class OrderDetailSongActivityTest extends WithServer {
 
 	@Test
 	public void aPaidOrderIsFinishedOnlyWithTheReceiversSmsCode() throws Exception {
-		OrderDetailSongActivity a = open("getGrabOrders?status=ORDER_PAIED&pageIndex=1", "1005");
+		OrderDetailSongActivity a = open("ORDER_PAIED", "1005");
 		assertEquals("订单已付款", text(a, R.id.sure));
 		a.findViewById(R.id.sure).performClick();
 		View dialog = awaitDialog();
@@ -86,7 +85,7 @@ public class OrderDetailSongActivityTest extends WithServer {
 
 	@Test
 	public void iconsCallAndNavigateAndBackAsksForARefresh() throws Exception {
-		OrderDetailSongActivity a = open("getGrabOrders?status=ORDER_PAIED&pageIndex=1", "1005");
+		OrderDetailSongActivity a = open("ORDER_PAIED", "1005");
 		a.findViewById(R.id.endPhoneIcon).performClick();
 		Intent call = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -101,27 +100,10 @@ public class OrderDetailSongActivityTest extends WithServer {
 		assertTrue(a.isFinishing());
 	}
 
-	/** Opens the order as the order lists do, with the extras built from the server's answer. */
-	private OrderDetailSongActivity open(String list, String id) throws Exception {
+	/** Opens the order from the list the app shows it in. */
+	private OrderDetailSongActivity open(String status, String id) throws Exception {
 		loginCourier();
-		JSONArray orders = orders(list);
-		JSONObject o = null;
-		for (int i = 0; i < orders.length(); i++) {
-			if (id.equals(orders.getJSONObject(i).getString("id"))) {
-				o = orders.getJSONObject(i);
-			}
-		}
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailSongActivity.class);
-		String[] extras = {"status", "status", "orderId", "id", "time", "dateOfArrival", "price", "price",
-				"remark", "remark", "startName", "bookerName", "startAddress", "startPointDetail",
-				"endName", "receiverName", "endAddress", "destinationDetail", "goodName", "goodsName",
-				"value", "number", "weight", "weight", "startPhone", "bookerContactTel",
-				"endPhone", "receiverContactTel", "songWay", "carType", "orderFinishURL", "orderFinishURL"};
-		for (int i = 0; i < extras.length; i += 2) {
-			intent.putExtra(extras[i], o.getString(extras[i + 1]));
-		}
-		intent.putExtra("account", o.getJSONObject("booker").getString("account"));
-		screen = Robolectric.buildActivity(OrderDetailSongActivity.class, intent).setup();
+		screen = Robolectric.buildActivity(OrderDetailSongActivity.class, tapOrder(status, id)).setup();
 		return screen.get();
 	}
 

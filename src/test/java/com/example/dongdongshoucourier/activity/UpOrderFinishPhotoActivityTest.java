@@ -53,10 +53,11 @@ public class UpOrderFinishPhotoActivityTest extends WithServer {
 		Uri photo = Uri.parse("content://media/external/images/media/7");
 		shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
 				.registerInputStream(photo, new ByteArrayInputStream(png.toByteArray()));
-		JSONObject order = paidOrder("1005");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UpOrderFinishPhotoActivity.class)
-				.putExtra("orderFinishURL", order.getString("orderFinishURL")).putExtra("orderId", order.getString("id"));
-		screen = Robolectric.buildActivity(UpOrderFinishPhotoActivity.class, intent).setup();
+		OrderDetailSongActivity detail = Robolectric.buildActivity(OrderDetailSongActivity.class,
+				tapOrder("ORDER_PAIED", "1005")).setup().get();
+		detail.findViewById(R.id.uploadOrderFinishPhotoLL).performClick();
+		screen = Robolectric.buildActivity(UpOrderFinishPhotoActivity.class, shadowOf(detail).getNextStartedActivity()).setup();
+		detail.finish();
 		UpOrderFinishPhotoActivity a = screen.get();
 		ImageView shown = (ImageView) a.findViewById(R.id.photo);
 		assertNull(shown.getDrawable());
