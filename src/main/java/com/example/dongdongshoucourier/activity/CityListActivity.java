@@ -145,6 +145,7 @@ public class CityListActivity extends BaseActivity implements
 			while ((line = bf.readLine()) != null) {
 				stringBuilder.append(line);
 			}
+			bf.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

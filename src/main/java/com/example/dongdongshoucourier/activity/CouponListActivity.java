@@ -74,6 +74,10 @@ public class CouponListActivity extends BaseActivity implements
 					Header[] paramArrayOfHeader,
 					byte[] paramArrayOfByte, Throwable paramThrowable) {
 				hideProgressDialog();
+				if (isLoadMore) {
+					pageIndex--;
+				}
+				onLoad();
 			}
 
 			@Override
@@ -134,6 +138,8 @@ public class CouponListActivity extends BaseActivity implements
 			if (listData.size() < 5) {
 				mListView.removeFooterView();
 				mListView.setPullLoadEnable(false);
+			} else {
+				mListView.setPullLoadEnable(true);
 			}
 			mAdapter = new CouponListAdapter(CouponListActivity.this, listData);
 			mListView.setAdapter(mAdapter);

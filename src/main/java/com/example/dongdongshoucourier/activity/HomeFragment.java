@@ -138,6 +138,9 @@ public class HomeFragment extends BaseFragment implements XListView.IXListViewLi
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
+				if (getActivity() == null) {
+					return; // 界面已关闭
+				}
 				hideProgressDialog();
 				String result = null;
 				try {
@@ -174,14 +177,15 @@ public class HomeFragment extends BaseFragment implements XListView.IXListViewLi
 					} else if (respJson.getInt("state") == 501){
 						Toast.makeText(getActivity(), "账号已在别处登陆，请重新登陆！" + respJson.getInt("state"),
 								Toast.LENGTH_SHORT).show();
-						onLoad();
+						onLoadFailed(isLoadMore);
 					} else {
 						Toast.makeText(getActivity(), "请求失败！" + respJson.getInt("state"),
 								Toast.LENGTH_SHORT).show();
-						onLoad();
+						onLoadFailed(isLoadMore);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onLoadFailed(isLoadMore);
 				}
 			}
 
@@ -189,6 +193,7 @@ public class HomeFragment extends BaseFragment implements XListView.IXListViewLi
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 				hideProgressDialog();				
+				onLoadFailed(isLoadMore);
 			}
 		});
 	}
@@ -200,12 +205,14 @@ public class HomeFragment extends BaseFragment implements XListView.IXListViewLi
 		} else {
 			mNoData.setVisibility(View.GONE);
 		}
-		if (isLoadMore == true) {
+		if (isLoadMore == true && mAdapter != null) {
 			mAdapter.notifyDataSetChanged();
 		} else {
 			if (listData.size() < 5) {
 				mListView.removeFooterView();
 				mListView.setPullLoadEnable(false);
+			} else {
+				mListView.setPullLoadEnable(true);
 			}
 			mAdapter = new OrderListAdapter(getActivity(), listData);
 			mListView.setAdapter(mAdapter);
@@ -278,5 +285,13 @@ public class HomeFragment extends BaseFragment implements XListView.IXListViewLi
 	private void onLoad() {
 		mListView.stopRefresh();
 		mListView.stopLoadMore();
+	}
+
+	/** 加载失败：停止刷新，加载更多的页码退回 */
+	private void onLoadFailed(boolean isLoadMore) {
+		if (isLoadMore) {
+			pageIndex--;
+		}
+		onLoad();
 	}
 }

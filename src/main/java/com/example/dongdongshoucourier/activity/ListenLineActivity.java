@@ -116,6 +116,7 @@ public class ListenLineActivity extends BaseActivity implements XListView.IXList
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onLoad();
 				}
 			}
 
@@ -123,6 +124,7 @@ public class ListenLineActivity extends BaseActivity implements XListView.IXList
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 				hideProgressDialog();				
+				onLoad();
 			}
 		});
 	}

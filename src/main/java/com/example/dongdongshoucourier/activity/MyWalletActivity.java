@@ -84,7 +84,10 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 		httpClient.get(baseUrl, new AsyncHttpResponseHandler() {
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				hideProgressDialog();
-
+				if (isLoadMore) {
+					pageIndex--;
+				}
+				onLoad();
 			}
 
 			@Override
@@ -137,6 +140,8 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 			if (listData.size() < 5) {
 				mListView.removeFooterView();
 				mListView.setPullLoadEnable(false);
+			} else {
+				mListView.setPullLoadEnable(true);
 			}
 			mAdapter = new MyMoneyHistoryListAdapter(MyWalletActivity.this, listData);
 			mListView.setAdapter(mAdapter);
@@ -242,8 +247,8 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 						try {
 							String money = respJson.optString("response_data_key");	
 							if (!TextUtils.equals(money,"0")) {
-								myMoney = round(Double.valueOf(money),0)+"";
-								mmoney.setText(round(Double.valueOf(money),0)+"");
+								myMoney = (long) round(Double.valueOf(money),0)+"";
+								mmoney.setText((long) round(Double.valueOf(money),0)+"");
 							}else{
 								myMoney = "0";
 								mmoney.setText("0");
@@ -266,7 +271,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	
-	//去掉金额小数点
+	//去掉金额小数点，只舍不入
 	public static double round(Double v, int scale) {  
         if (scale < 0) {  
             throw new IllegalArgumentException(  
@@ -274,6 +279,6 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
         }  
         BigDecimal b = (v == null ? new BigDecimal("0.0") : new BigDecimal(Double.toString(v)));  
         BigDecimal one = new BigDecimal("1");  
-        return b.divide(one, scale, BigDecimal.ROUND_HALF_UP).doubleValue();  
+        return b.divide(one, scale, BigDecimal.ROUND_DOWN).doubleValue();  
    }  
 }

@@ -76,6 +76,7 @@ public class OrderDetailMaiActivity extends BaseActivity implements
 			+ "/dongdongshou/downloadRecord/";
 
 	private boolean isfinished = false;
+	private downloadTask task;
 	private MediaPlayer mPlayer = null;
 	private String orderFinishURL;
 
@@ -313,7 +314,7 @@ public class OrderDetailMaiActivity extends BaseActivity implements
 
 		if (TextUtils.isEmpty(fileUrl)) {
 			showShortToast("没有语音！");
-		} else {
+		} else if (task == null || !task.isAlive()) { // 正在下载时不再重复下载
 
 			mprogressbar.setVisibility(View.VISIBLE);
 			maudioIcon.setVisibility(View.GONE);
@@ -324,7 +325,7 @@ public class OrderDetailMaiActivity extends BaseActivity implements
 			int threadNum = 5; // 下载线程数
 
 			localFilePath = ROOT + filename;
-			downloadTask task = new downloadTask(downloadUrl, threadNum,
+			task = new downloadTask(downloadUrl, threadNum,
 					localFilePath);
 			task.start();
 
@@ -363,7 +364,7 @@ public class OrderDetailMaiActivity extends BaseActivity implements
 						threads[i].start();
 					}
 					isfinished = false;// 定义标识用于记录文件是否下载完成
-					while (isfinished == false) {// 循环判断所有线程是否完成下载
+					while (isfinished == false && mPlayer != null) {// 循环判断所有线程是否完成下载，界面关闭即停
 						isfinished = true;
 						int downloadedAllSize = 0;// 用于记录已经下载的文件的总和
 						for (int i = 0; i < threads.length; i++) {
@@ -398,7 +399,7 @@ public class OrderDetailMaiActivity extends BaseActivity implements
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 
-			if (((String) msg.obj).equals("1")) { // 下载完成
+			if (((String) msg.obj).equals("1") && mPlayer != null) { // 下载完成且界面未关闭
 				// 改变界面展示
 				mprogressbar.setVisibility(View.GONE);
 				maudioIcon.setImageResource(R.drawable.z_noicestart);
@@ -627,7 +628,7 @@ public class OrderDetailMaiActivity extends BaseActivity implements
 				}
 
 			} else {
-
+				hideProgressDialog();
 				try {
 					((Throwable) data).printStackTrace();
 					Throwable throwable = (Throwable) data;
@@ -649,6 +650,7 @@ public class OrderDetailMaiActivity extends BaseActivity implements
 				} catch (Exception e) {
 					System.out.println( e.getMessage());
 				}
+				showShortToast("验证码发送失败！");
 
 			}
 		}

@@ -457,6 +457,7 @@ public class OrderDetailSongActivity extends BaseActivity implements OnClickList
 					Toast.makeText(getApplicationContext(), "验证码已经发送", Toast.LENGTH_SHORT).show();
 				}
 			}else{
+				hideProgressDialog();
 				try {
 					//如果操作失败
 					((Throwable) data).printStackTrace();
@@ -471,6 +472,7 @@ public class OrderDetailSongActivity extends BaseActivity implements OnClickList
 				} catch (Exception e) {
 					System.out.println(e.getMessage());
 				}
+				showShortToast("验证码发送失败！");
 			}
 		};
 	};

@@ -52,13 +52,16 @@ public final class OrderStatusTestFragment extends BaseFragment implements XList
 	private String Status = "";
 	public static OrderStatusTestFragment newInstance(String Status) {
 		final OrderStatusTestFragment myFragment = new OrderStatusTestFragment();
-		myFragment.Status = Status;
+		Bundle args = new Bundle(); // 重建后仍由参数取回状态
+		args.putString("Status", Status);
+		myFragment.setArguments(args);
 		return myFragment;
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_order_status, container, false);
+		Status = getArguments().getString("Status");
 		initView(view);
 		registerBoradcastReceiver();
 		loadData(false);
@@ -84,11 +87,14 @@ public final class OrderStatusTestFragment extends BaseFragment implements XList
 		httpClient.get(baseUrl, new AsyncHttpResponseHandler() {
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				hideProgressDialog();
-
+				onLoadFailed(isLoadMore);
 			}
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				if (getActivity() == null) {
+					return; // 界面已关闭
+				}
 				String result = null;
 				try {
 					result = new String(responseBody, "UTF-8");
@@ -118,12 +124,15 @@ public final class OrderStatusTestFragment extends BaseFragment implements XList
 					} else if (respJson.getInt("state") == 501) {
 						Toast.makeText(OrderStatusTestFragment.this.getActivity(), "账号已在别处登陆，请重新登陆！" + respJson.getInt("state"),
 								Toast.LENGTH_SHORT).show();
+						onLoadFailed(isLoadMore);
 					} else {
 						Toast.makeText(OrderStatusTestFragment.this.getActivity(), "请求失败！" + respJson.getInt("state"), Toast.LENGTH_SHORT)
 								.show();
+						onLoadFailed(isLoadMore);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onLoadFailed(isLoadMore);
 				}
 			}
 		});
@@ -145,6 +154,8 @@ public final class OrderStatusTestFragment extends BaseFragment implements XList
 			if (listData.size() < 5) {
 				mListView.removeFooterView();
 				mListView.setPullLoadEnable(false);
+			} else {
+				mListView.setPullLoadEnable(true);
 			}
 			mAdapter = new MyOrderListAdapter(getActivity(), listData);
 			mListView.setAdapter(mAdapter);
@@ -167,6 +178,14 @@ public final class OrderStatusTestFragment extends BaseFragment implements XList
 	private void onLoad() {
 		mListView.stopRefresh();
 		mListView.stopLoadMore();
+	}
+
+	/** 加载失败：停止刷新，加载更多的页码退回 */
+	private void onLoadFailed(boolean isLoadMore) {
+		if (isLoadMore) {
+			pageIndex--;
+		}
+		onLoad();
 	}
 
 	private AdapterView.OnItemClickListener ListItemClickListener = new AdapterView.OnItemClickListener() {

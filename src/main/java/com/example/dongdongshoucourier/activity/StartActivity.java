@@ -140,6 +140,7 @@ public class StartActivity extends BaseActivity{
 										startService(intent2);
 									} catch (JSONException e) {
 										e.printStackTrace();
+										goLogin();
 									}
 							}
 							else{
@@ -148,6 +149,7 @@ public class StartActivity extends BaseActivity{
 							}
 					    } catch (JSONException e) {
 								e.printStackTrace();
+								goLogin();
 						}
 				  }	
 			    });
@@ -181,6 +183,7 @@ public class StartActivity extends BaseActivity{
 						|| location.getLocType() == 63) {
 					showShortToast("定位失败,请检查网络和定位权限是否开启!");
 					mLocationClient.stop();
+					login();
 				} else {
 					longitude=location.getLongitude();
 					latitude = location.getLatitude();
@@ -188,6 +191,7 @@ public class StartActivity extends BaseActivity{
 					if(longitude==Double.MIN_VALUE||latitude==Double.MIN_VALUE||longitude==Double.MIN_VALUE||TextUtils.isEmpty(locAddress)){
 						mLocationClient.stop();
 						showShortToast("定位失败,请检查网络和定位权限是否开启!");
+						login();
 						return;
 					}
 					loginEntry.setLatitude(latitude);
@@ -198,7 +202,15 @@ public class StartActivity extends BaseActivity{
 			} else {
 				showShortToast("定位失败,请检查网络和定位权限是否开启!");
 				mLocationClient.stop();
+				login();
 			}
+		}
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mLocationClient != null) {
+			mLocationClient.stop();
 		}
 	}
 	private void showNetworkTipDialod() {

@@ -59,7 +59,9 @@ public class TiXianFragment1 extends BaseFragment implements OnClickListener {
 			showShortToast(maccout.getHint() + "不能为空！");	
 		}else if(TextUtils.isEmpty(money)){
 			showShortToast("提现金额不能为空！");	
-		}else if(Double.valueOf(money)>Double.valueOf(TiXianActivity.money)){
+		}else if(!money.matches("\\d+\\.?\\d*|\\.\\d+")){
+			showShortToast("提现金额格式不正确！");	
+		}else if(TiXianActivity.money==null||Double.valueOf(money)>Double.valueOf(TiXianActivity.money)){
 			showShortToast("提现金额超出了可提现范围！");	
 		}else if(TextUtils.isEmpty(payPassword)){
 			showShortToast("支付密码不能为空！");	

@@ -88,6 +88,9 @@ public class XListView extends ListView {
 
 	public void setPullLoadEnable(boolean enable) {
 		mEnablePullLoad = enable;
+		if (enable && getFooterViewsCount() == 0) {
+			addFooterView(mFooterView, null, false); // 去掉过的底部重新加上
+		}
 		mFooterView.setVisibility(enable ? View.VISIBLE : View.GONE);
 	}
 

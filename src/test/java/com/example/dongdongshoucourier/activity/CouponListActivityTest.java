@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.example.dongdongshoucourier.Config;
 import com.example.dongdongshoucourier.R;
 import com.example.dongdongshoucourier.WithServer;
 import com.example.dongdongshoucourier.entry.CouponEntry;
@@ -19,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 public class CouponListActivityTest extends WithServer {
 
 	@Test
-	public void firstPageHoldsFiveAndTheFooterLoadsTheSixth() throws Exception {
+	public void firstPageHoldsFiveAndTheFooterLoadsTheSixthAfterAFailedTry() throws Exception {
 		loginCourier();
 		CouponListActivity coupons = Robolectric.buildActivity(CouponListActivity.class).setup().get();
 		ListView list = coupons.findViewById(R.id.xListView);
@@ -29,7 +31,12 @@ public class CouponListActivityTest extends WithServer {
 		ListAdapter coupon = rows.getWrappedAdapter();
 		assertEquals(5, coupon.getCount());
 
-		rows.getView(rows.getCount() - 1, null, list).performClick(); // the footer
+		TextView footer = (TextView) rows.getView(rows.getCount() - 1, null, list);
+		Config.SERVER = server.baseUrl() + "/down"; // the next page fails
+		footer.performClick();
+		await(() -> "点击加载更多".equals(footer.getText().toString()));
+		Config.SERVER = server.baseUrl();
+		footer.performClick();
 		await(() -> coupon.getCount() == 6);
 		assertEquals("老带新奖励", ((CouponEntry) coupon.getItem(5)).getName());
 	}

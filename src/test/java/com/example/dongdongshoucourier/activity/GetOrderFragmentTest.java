@@ -3,12 +3,14 @@ package com.example.dongdongshoucourier.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.example.dongdongshoucourier.Config;
 import com.example.dongdongshoucourier.R;
 import com.example.dongdongshoucourier.WithServer;
 
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** My grabbed orders: six status tabs, each a list (MyOrderListActivity hosts GetOrderFragment). */
 @RunWith(RobolectricTestRunner.class)
@@ -25,6 +28,56 @@ public class GetOrderFragmentTest extends WithServer {
 	private View page(int position) {
 		ListView list = myOrders(activity, position);
 		return list == null ? null : (View) list.getParent();
+	}
+
+	/** data rows of the tab's list, -1 before it has any */
+	private int rows(int tab) {
+		ListView list = myOrders(activity, tab);
+		return list == null || list.getAdapter() == null ? -1
+				: list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	@Test
+	public void aTabKeepsItsStatusWhenRecreatedAndIgnoresAnAnswerAfterItCloses() throws Exception {
+		loginCourier();
+		ActivityController<MyOrderListActivity> screen = Robolectric.buildActivity(MyOrderListActivity.class).setup();
+		screen.recreate();
+		activity = screen.get();
+		await(() -> rows(0) == 2);
+
+		call("accountController/login", "account=13800000001&password=123456"); // answers 501 from now on
+		synchronized (server) { // the stand-in answers under its lock: it answers after the courier left
+			ActivityController<MyOrderListActivity> left = Robolectric.buildActivity(MyOrderListActivity.class).setup();
+			await(() -> myOrders(left.get(), 0) != null);
+			left.pause().stop().destroy();
+		}
+		long end = System.currentTimeMillis() + 500;
+		await(() -> System.currentTimeMillis() > end);
+	}
+
+	@Test
+	public void aRefreshedTabWithMoreOrdersLoadsTheNextPageAfterFailedTries() throws Exception {
+		loginCourier();
+		activity = Robolectric.buildActivity(MyOrderListActivity.class).setup().get();
+		await(() -> rows(0) == 2);
+		for (int id = 2001; id <= 2004; id++) {
+			call("orderController/grabOrder", auth() + "&orderId=" + id + "&money=1&pickupFee=0&homeDeliveryFee=0");
+		}
+		activity.sendBroadcast(new Intent("Broadcast_OrderRefresh_callBack").putExtra("message", "refresh"));
+		await(() -> rows(0) == 5);
+		ListView list = myOrders(activity, 0);
+		TextView footer = (TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		Config.SERVER = server.baseUrl() + "/down";
+		footer.performClick();
+		await(() -> "点击加载更多".equals(footer.getText().toString()));
+		Config.SERVER = server.baseUrl();
+		call("accountController/login", "account=13800000001&password=123456");
+		footer.performClick();
+		awaitToast("账号已在别处登陆，请重新登陆！501");
+		assertEquals("点击加载更多", footer.getText().toString());
+		loginCourier();
+		footer.performClick();
+		await(() -> rows(0) == 6);
 	}
 
 	@Test

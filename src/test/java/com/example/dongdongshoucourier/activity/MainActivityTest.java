@@ -9,7 +9,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.example.dongdongshoucourier.Config;
 import com.example.dongdongshoucourier.R;
 import com.example.dongdongshoucourier.WithServer;
 
@@ -18,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import arrive.ArriveServer;
 
 /** The hub and its new-orders tab (HomeFragment). */
 @RunWith(RobolectricTestRunner.class)
@@ -53,9 +57,14 @@ public class MainActivityTest extends WithServer {
 	}
 
 	@Test
-	public void newOrdersListLoadsMoreAndATapOpensTheDetailByVolume() {
+	public void newOrdersListLoadsMoreAfterAFailedTryAndATapOpensTheDetailByVolume() {
 		assertEquals(View.GONE, main.findViewById(R.id.noData).getVisibility());
-		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+		TextView footer = (TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		Config.SERVER = server.baseUrl() + "/down";
+		footer.performClick();
+		await(() -> "点击加载更多".equals(footer.getText().toString()));
+		Config.SERVER = server.baseUrl();
+		footer.performClick();
 		await(() -> rows() == 6);
 		assertEquals(".activity.OrderDetailMaiActivity 2006", orderIdOnTap(1));
 		assertEquals(".activity.OrderDetailSongActivity 2005", orderIdOnTap(2));
@@ -69,6 +78,13 @@ public class MainActivityTest extends WithServer {
 		main.sendBroadcast(new Intent("Broadcast_OrderRefresh_callBack").putExtra("message", "refresh"));
 		await(() -> rows() == 0);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.noData).getVisibility());
+
+		server.stop();
+		server = ArriveServer.start(0); // new orders were published
+		Config.SERVER = server.baseUrl();
+		loginCourier();
+		main.sendBroadcast(new Intent("Broadcast_OrderRefresh_callBack").putExtra("message", "refresh"));
+		await(() -> rows() == 5 && list.getFooterViewsCount() == 1);
 	}
 
 	@Test

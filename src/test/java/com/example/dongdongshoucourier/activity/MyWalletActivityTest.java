@@ -18,19 +18,19 @@ import org.robolectric.RobolectricTestRunner;
 public class MyWalletActivityTest extends WithServer {
 
 	@Test
-	public void showsTheRoundedBalanceAndTradeRecordsAndOpensWithdrawAndCoupons() throws Exception {
+	public void showsTheBalanceRoundedDownAndTradeRecordsAndOpensWithdrawAndCoupons() throws Exception {
 		loginCourier();
 		MyWalletActivity wallet = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
 		TextView money = wallet.findViewById(R.id.money);
 		ListView list = wallet.findViewById(R.id.xListView);
 		await(() -> list.getAdapter() instanceof HeaderViewListAdapter
 				&& ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() != null);
-		assertEquals("1289.0", money.getText().toString());
+		assertEquals("1288", money.getText().toString());
 		assertEquals(5, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
 
 		wallet.findViewById(R.id.recharge).performClick();
 		TiXianActivity withdraw = awaitNext(wallet, TiXianActivity.class);
-		assertEquals("1289.0", withdraw.getIntent().getStringExtra("money"));
+		assertEquals("1288", withdraw.getIntent().getStringExtra("money"));
 		wallet.findViewById(R.id.coupon).performClick();
 		awaitNext(wallet, CouponListActivity.class);
 	}

@@ -7,6 +7,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
+import com.example.dongdongshoucourier.Config;
 import com.example.dongdongshoucourier.R;
 import com.example.dongdongshoucourier.WithServer;
 import com.example.dongdongshoucourier.entry.LoginEntry;
@@ -20,7 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +56,34 @@ public class OrderDetailMaiActivityTest extends WithServer {
 		assertArrayEquals(Files.readAllBytes(Path.of("stubs/arrive/memo1.amr")), Files.readAllBytes(Path.of(path)));
 		assertEquals(View.GONE, a.findViewById(R.id.progressBar).getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.audio_icon).getVisibility());
+	}
+
+	@Test
+	public void aSecondTapWhileTheMemoDownloadsAndLeavingBeforeItArrivesAreHarmless() throws Exception {
+		loginCourier();
+		OrderDetailMaiActivity a = open("2002");
+		await(() -> downloads() == 0);
+		a.findViewById(R.id.audioLL).performClick();
+		a.findViewById(R.id.audioLL).performClick();
+		assertEquals(1, downloads());
+		screen.destroy();
+		screen = null;
+		long end = System.currentTimeMillis() + 1500;
+		await(() -> System.currentTimeMillis() > end); // the download ends meanwhile
+	}
+
+	@Test
+	public void aFailedCodeRequestClosesTheProgressDialog() throws Exception {
+		loginCourier();
+		screen = Robolectric.buildActivity(OrderDetailMaiActivity.class, tapOrder("ORDER_PAIED", "1006")).setup();
+		Config.SERVER = server.baseUrl() + "/down";
+		screen.get().findViewById(R.id.check).performClick();
+		await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("验证码发送失败"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	private static long downloads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getName().endsWith("$downloadTask")).count();
 	}
 
 	/** Opens the open order from the new orders list. */

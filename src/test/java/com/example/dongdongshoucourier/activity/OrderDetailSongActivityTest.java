@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.example.dongdongshoucourier.Config;
 import com.example.dongdongshoucourier.R;
 import com.example.dongdongshoucourier.WithServer;
 
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderDetailSongActivityTest extends WithServer {
@@ -81,6 +83,15 @@ public class OrderDetailSongActivityTest extends WithServer {
 		await(() -> "已验证".equals(text(a, R.id.check)));
 		assertEquals("订单已完成", text(a, R.id.sure));
 		assertTrue(listed("ORDER_ACCOMPLISHED").contains("1005"));
+	}
+
+	@Test
+	public void aFailedCodeRequestClosesTheProgressDialog() throws Exception {
+		OrderDetailSongActivity a = open("ORDER_PAIED", "1005");
+		Config.SERVER = server.baseUrl() + "/down";
+		a.findViewById(R.id.sure).performClick();
+		await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("验证码发送失败"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

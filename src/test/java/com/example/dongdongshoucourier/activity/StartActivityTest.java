@@ -73,11 +73,11 @@ public class StartActivityTest extends WithServer {
 	}
 
 	@Test
-	public void withoutAPositionTheFailureToastShows() {
+	public void withoutAPositionTheFailureToastShowsAndTheLoginFormOpens() {
 		StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("定位失败,请检查网络和定位权限是否开启!", ShadowToast.getTextOfLatestToast());
-		assertEquals(null, shadowOf(activity).getNextStartedActivity());
+		awaitNext(activity, LoginActivity.class);
 	}
 
 	@Test

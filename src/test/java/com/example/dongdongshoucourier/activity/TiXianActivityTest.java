@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.example.dongdongshoucourier.Config;
 import com.example.dongdongshoucourier.R;
 import com.example.dongdongshoucourier.WithServer;
 
@@ -35,6 +36,14 @@ public class TiXianActivityTest extends WithServer {
 		((TextView) form.findViewById(id)).setText(text);
 	}
 
+	/** Fills the form, with the right pay password, and submits it. */
+	private static void submit(View form, String account, String money) {
+		fill(form, R.id.accout, account);
+		fill(form, R.id.money, money);
+		fill(form, R.id.payPassword, "888888");
+		form.findViewById(R.id.sure).performClick();
+	}
+
 	private String balance() throws Exception {
 		return call("balanceController/getBalance?" + auth(), null).getString("response_data_key");
 	}
@@ -42,25 +51,33 @@ public class TiXianActivityTest extends WithServer {
 	@Test
 	public void alipayFormRefusesAnEmptyAccountAndTooMuch() throws Exception {
 		View form = tixian.findViewById(R.id.content);
-		fill(form, R.id.money, "100");
-		fill(form, R.id.payPassword, "888888");
-		form.findViewById(R.id.sure).performClick();
+		submit(form, "", "100");
 		awaitToast("支付宝账号不能为空！");
-		fill(form, R.id.accout, "courier@example.com");
-		fill(form, R.id.money, "1300");
-		form.findViewById(R.id.sure).performClick();
+		submit(form, "courier@example.com", "1300");
 		awaitToast("提现金额超出了可提现范围！");
 		assertFalse(tixian.isFinishing());
 		assertEquals("1288.50", balance());
 	}
 
 	@Test
+	public void aMalformedAmountOrABalanceNotYetLoadedIsRefused() throws Exception {
+		View form = tixian.findViewById(R.id.content);
+		submit(form, "courier@example.com", ".");
+		awaitToast("提现金额格式不正确！");
+
+		Config.SERVER = server.baseUrl() + "/down"; // the wallet's balance does not load
+		MyWalletActivity wallet = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
+		wallet.findViewById(R.id.recharge).performClick();
+		View blank = awaitNext(wallet, TiXianActivity.class).findViewById(R.id.content);
+		shadowOf(Looper.getMainLooper()).idle();
+		submit(blank, "courier@example.com", "100");
+		awaitToast("提现金额超出了可提现范围！");
+	}
+
+	@Test
 	public void alipayWithdrawalLowersTheBalance() throws Exception {
 		View form = tixian.findViewById(R.id.content);
-		fill(form, R.id.accout, "courier@example.com");
-		fill(form, R.id.money, "100");
-		fill(form, R.id.payPassword, "888888");
-		form.findViewById(R.id.sure).performClick();
+		submit(form, "courier@example.com", "100");
 		awaitToast("提交提现申请成功！");
 		assertTrue(tixian.isFinishing());
 		assertEquals("1188.50", balance());
@@ -72,10 +89,7 @@ public class TiXianActivityTest extends WithServer {
 		shadowOf(Looper.getMainLooper()).idle();
 		View form = (View) tixian.findViewById(R.id.bankName).getParent();
 		fill(form, R.id.bankName, "工商银行");
-		fill(form, R.id.accout, "6222020200001234");
-		fill(form, R.id.money, "88.8");
-		fill(form, R.id.payPassword, "888888");
-		form.findViewById(R.id.sure).performClick();
+		submit(form, "6222020200001234", "88.8");
 		awaitToast("提交提现申请成功！");
 		assertTrue(tixian.isFinishing());
 		assertEquals("1199.70", balance());
