@@ -383,11 +383,14 @@ public class OrderDetailMaiActivity extends BaseActivity implements
 					}
 				} else {
 					System.out.println("读取文件失败");
+					mHandler.obtainMessage(0, "0").sendToTarget();
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				mHandler.obtainMessage(0, "0").sendToTarget();
 			} catch (IOException e) {
 				e.printStackTrace();
+				mHandler.obtainMessage(0, "0").sendToTarget();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -415,6 +418,10 @@ public class OrderDetailMaiActivity extends BaseActivity implements
 					e.printStackTrace();
 				}
 
+			} else if (mPlayer != null) { // 下载失败
+				mprogressbar.setVisibility(View.GONE);
+				maudioIcon.setVisibility(View.VISIBLE);
+				showShortToast("语音下载失败！");
 			}
 		};
 	};
@@ -479,6 +486,7 @@ public class OrderDetailMaiActivity extends BaseActivity implements
 					byte[] responseBody, Throwable error) {
 
 				hideProgressDialog();
+				showShortToast("抢单失败！");
 
 			}
 
@@ -683,6 +691,7 @@ public class OrderDetailMaiActivity extends BaseActivity implements
 					byte[] responseBody, Throwable error) {
 
 				hideProgressDialog();
+				showShortToast("验证失败！");
 
 			}
 

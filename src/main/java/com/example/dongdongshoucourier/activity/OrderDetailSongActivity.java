@@ -366,6 +366,7 @@ public class OrderDetailSongActivity extends BaseActivity implements OnClickList
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 					Throwable arg3) {
 				hideProgressDialog();		//隐藏进度框
+				showShortToast("抢单失败！");
 			}
 
 			@Override
@@ -540,6 +541,7 @@ public class OrderDetailSongActivity extends BaseActivity implements OnClickList
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 					Throwable arg3) {
 				hideProgressDialog();		//隐藏进度框
+				showShortToast("验证失败！");
 			}
 
 			@Override
