@@ -141,7 +141,7 @@ public class AddListenLineActivity extends BaseActivity implements
 							e.printStackTrace();
 						}
 					}else {
-						Toast.makeText(AddListenLineActivity.this, "新增失败！"+respJson.getInt("state"), 0).show();
+						Toast.makeText(AddListenLineActivity.this, "新增失败！"+respJson.getInt("state"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

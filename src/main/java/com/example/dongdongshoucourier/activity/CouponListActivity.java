@@ -116,9 +116,9 @@ public class CouponListActivity extends BaseActivity implements
 							e.printStackTrace();
 						}
 					}else if (respJson.getInt("state")==501) {		
-						Toast.makeText(CouponListActivity.this, "账号已在别处登陆，请重新登陆！"+respJson.getInt("state"), 0).show();	
+						Toast.makeText(CouponListActivity.this, "账号已在别处登陆，请重新登陆！"+respJson.getInt("state"), Toast.LENGTH_SHORT).show();	
 					}else{
-						Toast.makeText(CouponListActivity.this, "没有获取到优惠券！！"+respJson.getInt("state"), 0).show();	
+						Toast.makeText(CouponListActivity.this, "没有获取到优惠券！！"+respJson.getInt("state"), Toast.LENGTH_SHORT).show();	
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

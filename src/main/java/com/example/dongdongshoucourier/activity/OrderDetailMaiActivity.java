@@ -270,7 +270,7 @@ public class OrderDetailMaiActivity extends BaseActivity implements
 			if (!TextUtils.isEmpty(account)) {
 				Intent intent = new Intent();
 				intent.setData(Uri.parse("tel:" + account));
-				intent.setAction("android.intent.action.CALL");
+				intent.setAction(Intent.ACTION_CALL);
 				startActivity(intent);
 			}
 			break;

@@ -390,9 +390,9 @@ public class OrderDetailSongActivity extends BaseActivity implements OnClickList
 							e.printStackTrace();
 						}
 					}else if(respJson.getInt("state") == 501){
-						Toast.makeText(OrderDetailSongActivity.this, "发布失败，账号已在别处登陆，请重新登陆！"+respJson.getInt("state"), 0).show();
+						Toast.makeText(OrderDetailSongActivity.this, "发布失败，账号已在别处登陆，请重新登陆！"+respJson.getInt("state"), Toast.LENGTH_SHORT).show();
 					}else{
-						Toast.makeText(OrderDetailSongActivity.this, "发布失败，请检查填报内容是否正确！"+respJson.getInt("state"), 0).show();
+						Toast.makeText(OrderDetailSongActivity.this, "发布失败，请检查填报内容是否正确！"+respJson.getInt("state"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -578,11 +578,11 @@ public class OrderDetailSongActivity extends BaseActivity implements OnClickList
 						}
 						
 					}else if(respJson.getInt("state") == 501){
-						Toast.makeText(OrderDetailSongActivity.this, "验证失败，账号已在别处登陆，请重新登陆！"+respJson.getInt("state"), 0).show();
+						Toast.makeText(OrderDetailSongActivity.this, "验证失败，账号已在别处登陆，请重新登陆！"+respJson.getInt("state"), Toast.LENGTH_SHORT).show();
 					}else if(respJson.getInt("state") == 526){
-						Toast.makeText(OrderDetailSongActivity.this, "验证码不正确！"+respJson.getInt("state"), 0).show();
+						Toast.makeText(OrderDetailSongActivity.this, "验证码不正确！"+respJson.getInt("state"), Toast.LENGTH_SHORT).show();
 					}else{
-						Toast.makeText(OrderDetailSongActivity.this, "验证失败，请检查填报内容是否正确！"+respJson.getInt("state"), 0).show();
+						Toast.makeText(OrderDetailSongActivity.this, "验证失败，请检查填报内容是否正确！"+respJson.getInt("state"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
