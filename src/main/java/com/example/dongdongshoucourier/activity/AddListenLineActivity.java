@@ -116,17 +116,17 @@ public class AddListenLineActivity extends BaseActivity implements
 		client.post(ListenLineUrl,params,new AsyncHttpResponseHandler() {
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 				hideProgressDialog();
 			}
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] data) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				hideProgressDialog();
 				String result = null;
 				try {
-					result = new String(data, "UTF-8");
+					result = new String(responseBody, "UTF-8");
 				} catch (UnsupportedEncodingException e1) {
 					e1.printStackTrace();
 				}

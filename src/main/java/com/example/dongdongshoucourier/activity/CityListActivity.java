@@ -109,8 +109,8 @@ public class CityListActivity extends BaseActivity implements
 	private OnItemClickListener ListItemClickListener = new OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			// 列表头占第 0 位，所以数据下标为 position-1
 			if (listData.get(position-1).getLevel().equals("2")) {
 

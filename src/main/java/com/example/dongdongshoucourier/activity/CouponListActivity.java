@@ -70,9 +70,9 @@ public class CouponListActivity extends BaseActivity implements
 		httpClient.get(baseUrl, new AsyncHttpResponseHandler() {
 
 			@Override
-			public void onFailure(int paramInt,
-					Header[] paramArrayOfHeader,
-					byte[] paramArrayOfByte, Throwable paramThrowable) {
+			public void onFailure(int statusCode,
+					Header[] headers,
+					byte[] responseBody, Throwable error) {
 				hideProgressDialog();
 				if (isLoadMore) {
 					pageIndex--;
@@ -81,8 +81,8 @@ public class CouponListActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onSuccess(int paramInt,
-					Header[] paramArrayOfHeader,
+			public void onSuccess(int statusCode,
+					Header[] headers,
 					byte[] responseBody) {
 				hideProgressDialog();
 				String result = null;
@@ -176,8 +176,8 @@ public class CouponListActivity extends BaseActivity implements
 	private OnItemClickListener ListItemClickListener = new OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 
 		}
 	};

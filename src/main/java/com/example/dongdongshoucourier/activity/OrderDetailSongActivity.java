@@ -363,19 +363,19 @@ public class OrderDetailSongActivity extends BaseActivity implements OnClickList
 
 		httpClient.post(url ,params, new AsyncHttpResponseHandler() {
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 				hideProgressDialog();		//隐藏进度框
 				showShortToast("抢单失败！");
 			}
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				hideProgressDialog();		//隐藏进度框
 				//返回信息
 				String result = null;
 				try {
-					result = new String(arg2, "UTF-8");
+					result = new String(responseBody, "UTF-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -538,19 +538,19 @@ public class OrderDetailSongActivity extends BaseActivity implements OnClickList
 		
 		httpClient.post(url ,params, new AsyncHttpResponseHandler() {
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 				hideProgressDialog();		//隐藏进度框
 				showShortToast("验证失败！");
 			}
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				hideProgressDialog();		//隐藏进度框
 				//返回信息
 				String result = null;
 				try {
-					result = new String(arg2, "UTF-8");
+					result = new String(responseBody, "UTF-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}

@@ -91,17 +91,17 @@ public class StartActivity extends BaseActivity{
 			httpClient.post(Config.SERVER + "/Arrive/accountController/login", params,
 					new AsyncHttpResponseHandler() {
 				@Override
-				public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-						Throwable arg3) {
+				public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+						Throwable error) {
 					hideProgressDialog();
 					goLogin();
 				}
 				@Override
-				public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 					hideProgressDialog();
 					String result = null;
 					try {
-							result = new String(arg2, "UTF-8");
+							result = new String(responseBody, "UTF-8");
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
 						}
