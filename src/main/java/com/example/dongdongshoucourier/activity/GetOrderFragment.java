@@ -20,7 +20,7 @@ import com.example.dongdongshoucourier.view.tab.TabPageIndicator;
 public class GetOrderFragment extends BaseFragment {
 	private ViewPager viewpager;
 	private TabPageIndicator indicator;
-	private String[] TabCount={"待选择","待付款","已付款","已完成","已过期","已取消"};
+	private String[] tabTitles={"待选择","待付款","已付款","已完成","已过期","已取消"};
 	private String[] orderStatus={OrderStatus.WAIT_FOR_CHOICE,OrderStatus.WAIT_FOR_PAY,OrderStatus.ORDER_PAIED,
 			OrderStatus.ORDER_ACCOMPLISHED,OrderStatus.ORDER_OVERDUE,OrderStatus.ORDER_BEEN_CANCELED};
 
@@ -55,17 +55,17 @@ public class GetOrderFragment extends BaseFragment {
 		@Override
 		public Fragment getItem(int position) {
 			return OrderStatusTestFragment.newInstance(orderStatus[position
-					% TabCount.length]);
+					% tabTitles.length]);
 		}
 
 		@Override
 		public CharSequence getPageTitle(int position) {
-			return TabCount[position % TabCount.length].toUpperCase();
+			return tabTitles[position % tabTitles.length].toUpperCase();
 		}
 
 		@Override
 		public int getCount() {
-			return TabCount.length;
+			return tabTitles.length;
 		}
 	}
 }

@@ -238,8 +238,8 @@ public final class OrderStatusTestFragment extends BaseFragment implements XList
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if (action.equals("Broadcast_OrderRefresh_callBack")) {
-				String view = intent.getExtras().getString("message");
-				if (view.equals("refresh")) {
+				String messageText = intent.getExtras().getString("message");
+				if (messageText.equals("refresh")) {
 
 					Message message = Message.obtain();
 					message.obj = "1";
